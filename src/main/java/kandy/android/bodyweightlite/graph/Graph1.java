@@ -75,7 +75,7 @@ public class Graph1
 
                // Weight type "1" reads column 3 only, "2" reads column 4 only, and any other value
                // takes the min and max over both columns together.
-               if (LineGraph.weightType.equals("1") || LineGraphSizeCh.weightType.equals("1")) {
+               if (LineGraph.weightType.equals("1")) {
 
                    // Zero readings are ignored so they don't pull minWeight down to 0.
                    if (Double.valueOf(query[i][3]) != 0) {
@@ -93,7 +93,7 @@ public class Graph1
                    }
                }
 
-               else if (LineGraph.weightType.equals("2") || LineGraphSizeCh.weightType.equals("2")) {
+               else if (LineGraph.weightType.equals("2")) {
 
                    if (Double.valueOf(query[i][4]) != 0) {
 

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Build;
 
 import kandy.android.common.Common;
 
@@ -87,17 +86,10 @@ public class Graph2 {
 		canvas.drawRect(0, 480, graphHeight, 480 + 1, paint);
 		canvas.drawRect(0, 500, graphHeight, 500 + 1, paint);
 
-		// The column count, period type and weight mode come from whichever graph class matches
-		// the SDK level.
-		if (Build.VERSION.SDK_INT <= 7) {
-			Graph2.maxWidth = LineGraph.maxWidth;
-			Graph2.type = LineGraph.type;
-			Graph2.weightType = LineGraph.weightType;
-		} else {
-			Graph2.maxWidth = LineGraphSizeCh.maxWidth;
-			Graph2.type = LineGraphSizeCh.type;
-			Graph2.weightType = LineGraphSizeCh.weightType;
-		}
+		// The column count, period type and weight mode come from the graph screen.
+		Graph2.maxWidth = LineGraph.maxWidth;
+		Graph2.type = LineGraph.type;
+		Graph2.weightType = LineGraph.weightType;
 
 		if (colorId.equals("1")) {
 			paint.setColor(Color.RED);

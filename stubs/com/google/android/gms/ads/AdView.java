@@ -1,0 +1,19 @@
+// Stand-in for the ad service's banner view, which is not served here: loading a request shows a
+// plain grey strip in place of an ad. Nothing is fetched.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+        setBackgroundColor(Color.GRAY);
+    }
+}
