@@ -169,9 +169,9 @@ public class LineGraph extends Activity{
 		DatabaseHelper helper = new DatabaseHelper(this);
 		SQLiteDatabase db=helper.getWritableDatabase();
 		BodyWeightDba bodyWeightDba = new BodyWeightDba(db);
-		// date here is yyyyMM. date.substring(4) is the two-digit month, which is compared against
-		// characters 4-5 of each record date.
-		List<BodyWeightTable> bodyWeights = bodyWeightDba.findMoreDay(date, maxDate, Common.userNo);
+		// date here is yyyyMM, so only that month's rows are read. date.substring(4) is the
+		// two-digit month, which is compared against characters 4-5 of each record date.
+		List<BodyWeightTable> bodyWeights = bodyWeightDba.findMonthAll(date, Common.userNo);
         db.close();
 
         // Row n-1 holds day n of the month, so rows for days with no record keep the zero
@@ -604,13 +604,13 @@ public class LineGraph extends Activity{
     	}else{
 	    	type = PERIOD;
 
-		   	if(date.substring(4).equals("04") ||
-		   			date.substring(4).equals("06") ||
-		   			date.substring(4).equals("09") ||
-		     	   	date.substring(4).equals("11")){
+		   	if(dateMonth.substring(4,6).equals("04") ||
+		   			dateMonth.substring(4,6).equals("06") ||
+		   			dateMonth.substring(4,6).equals("09") ||
+		     	   	dateMonth.substring(4,6).equals("11")){
 		   		maxDate = 30;
-		   	}else if(date.substring(4).equals("02")){
-				if(CalendarList.isLeapYear(Integer.valueOf(date.substring(0, 4)))){
+		   	}else if(dateMonth.substring(4,6).equals("02")){
+				if(CalendarList.isLeapYear(Integer.valueOf(dateMonth.substring(0, 4)))){
 					maxDate = 29;
 				}else{
 					maxDate = 28;
