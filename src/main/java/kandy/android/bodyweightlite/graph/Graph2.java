@@ -542,7 +542,7 @@ public class Graph2 {
 			}
 
 			// When weightType is "0", each data row owns two slots, so the row index moves on only
-			// every second slot.
+			// every second slot; otherwise a row owns one slot.
 			if (weightType.equals("0")) {
 				if (isFirst) {
 					isFirst = false;
@@ -551,6 +551,8 @@ public class Graph2 {
 					isFirst = true;
 				}
 
+			} else {
+				stack++;
 			}
 
 		}
