@@ -41,6 +41,8 @@ public class BackUp extends Activity {
     private final String EMPTY = "";
     private final String SET_FILE = "set.txt";
     private final String USER_FILE = "user.txt";
+    // Digits with at most one decimal point: the numbers that Double.valueOf reads.
+    private static final String NUMBER = "^([0-9]+\\.?[0-9]*|\\.[0-9]+)$";
     private EditText outFile;
     private Spinner inputFileSpinner; // インポートファイル用スピナー
     private Spinner deleteFileSpinner; // 削除ファイル用スピナー
@@ -563,8 +565,7 @@ public class BackUp extends Activity {
 
         BodyWeightTable bodyWeight = new BodyWeightTable();
         bodyWeight.setDate(data[0]);
-        // checkBodyWeight has already run, but "^[0-9.]+$" still lets through values such as
-        // "1.2.3", which make Double.valueOf throw NumberFormatException on the worker thread.
+        // checkBodyWeight has already run, so each number below is one that Double.valueOf reads.
         bodyWeight.setSeqno(Integer.valueOf(data[1]));
         bodyWeight.setBodyHeight(Double.valueOf(data[2]));
         bodyWeight.setWeightAm(Double.valueOf(data[3]));
@@ -657,27 +658,27 @@ public class BackUp extends Activity {
             return false;
         }
         // height
-        if (!data[2].matches("^[0-9.]+$")) {
+        if (!data[2].matches(NUMBER)) {
             return false;
         }
         // weight_am
-        if (!data[3].matches("^[0-9.]+$")) {
+        if (!data[3].matches(NUMBER)) {
             return false;
         }
         // weight_am
-        if (!data[3].matches("^[0-9.]+$")) {
+        if (!data[3].matches(NUMBER)) {
             return false;
         }
         // weight_pm
-        if (!data[4].matches("^[0-9.]+$")) {
+        if (!data[4].matches(NUMBER)) {
             return false;
         }
         // fat_am
-        if (!data[5].matches("^[0-9.]+$")) {
+        if (!data[5].matches(NUMBER)) {
             return false;
         }
         // fat_pm
-        if (!data[6].matches("^[0-9.]+$")) {
+        if (!data[6].matches(NUMBER)) {
             return false;
         }
         return true;
