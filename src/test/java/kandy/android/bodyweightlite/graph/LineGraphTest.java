@@ -44,7 +44,6 @@ import kandy.android.common.Common;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LineGraphTest {
 
-    private static final int BLUE = Color.BLUE;
     private ActivityController<LineGraph> controller;
     private LineGraph graph;
 
@@ -195,7 +194,7 @@ public class LineGraphTest {
     public void colourSettingPicksAxisAndLineColour() throws Exception {
         insert(row(day(0), 1, 60.0, 60.0, ""));
         String[] settings = {"1", "2", "3", "7"};
-        int[] colours = {Color.RED, Color.rgb(255, 140, 0), Color.rgb(0, 100, 0), BLUE};
+        int[] colours = {Color.RED, Color.rgb(255, 140, 0), Color.rgb(0, 100, 0), Color.BLUE};
         for (int i = 0; i < settings.length; i++) {
             open("#1,0\n#5," + settings[i] + "\n");
             assertEquals(colours[i], bitmap(R.id.image_1).getPixel(59, 100));
@@ -217,12 +216,12 @@ public class LineGraphTest {
             writePrivate("set.txt", "#1,0\n#5," + settings[i] + "\n");
             Common.class.getField(flags[i]).setBoolean(null, true);
             controller.pause().resume();
-            assertNotEquals(BLUE, bitmap(R.id.image_1).getPixel(59, 100));
+            assertNotEquals(Color.BLUE, bitmap(R.id.image_1).getPixel(59, 100));
             assertFalse(Common.userChange2 || Common.setChange || Common.dataChange);
         }
         writePrivate("set.txt", "#1,0\n#5,7\n");
         controller.pause().resume();
-        assertNotEquals(BLUE, bitmap(R.id.image_1).getPixel(59, 100));
+        assertNotEquals(Color.BLUE, bitmap(R.id.image_1).getPixel(59, 100));
 
         controller.pause().stop().destroy();
         assertNull(((ImageView) graph.findViewById(R.id.image_1)).getDrawable());
