@@ -424,9 +424,6 @@ public class BodyWeightDba {
 				table.setFatPercentageAm(cursor.getDouble(5));
 				table.setFatPercentagePm(cursor.getDouble(6));
 				table.setComment(cursor.getString(7));
-				// Returning here leaves the cursor open; the close below runs only when no row is
-				// found.
-				return table;
 			}
 			cursor.close();
 		} catch (SQLException e) {

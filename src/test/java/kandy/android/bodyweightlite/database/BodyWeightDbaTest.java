@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.After;
@@ -131,6 +132,16 @@ public class BodyWeightDbaTest {
         assertEquals(20.2, read.getFatPercentagePm(), 0);
         assertEquals("b", read.getComment());
         assertNull(dba.findById("20240303", 1));
+
+        // A row found still closes its cursor.
+        List<Cursor> cursors = new ArrayList<Cursor>();
+        SQLiteDatabase counted = SQLiteDatabase.openDatabase(db.getPath(), (database, driver, table, query) -> {
+            cursors.add(new SQLiteCursor(driver, table, query));
+            return cursors.get(cursors.size() - 1);
+        }, SQLiteDatabase.OPEN_READWRITE);
+        assertEquals("b", new BodyWeightDba(counted).findById("20240301", 2).getComment());
+        assertTrue(cursors.get(0).isClosed());
+        counted.close();
 
         assertEquals(List.of("20240301/2"), keys(dba.findDayAll("20240301", 2)));
         assertTrue(dba.findDayAll("20240303", 1).isEmpty());
