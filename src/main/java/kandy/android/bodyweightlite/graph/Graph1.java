@@ -35,12 +35,15 @@ public class Graph1
            } else
                bmp = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_4444);
        } catch (Exception e) {
+           bmp = null;
+           return;
        }
        catch (OutOfMemoryError e) {
+           bmp = null;
+           return;
        }
 
-       // If createBitmap threw above, both errors are swallowed and bmp still holds the bitmap
-       // from an earlier construction, or null if there was none.
+       // If createBitmap threw above, bmp is null and nothing is drawn.
        Canvas      canvas    = new Canvas(bmp);
        Paint       paint     = new Paint();
 

@@ -37,7 +37,11 @@ public class Graph2 {
 						Bitmap.Config.ARGB_4444);
 			}
 		} catch (Exception e) {
+			Graph2.bmp = null;
+			return;
 		} catch (OutOfMemoryError o) {
+			Graph2.bmp = null;
+			return;
 		}
 
 		final Canvas canvas = new Canvas(Graph2.bmp); // キャンバスの生成

@@ -105,6 +105,8 @@ public class LineGraphTest {
         assertEquals(60, bitmap(R.id.image_1).getWidth());
         assertEquals(510, bitmap(R.id.image_1).getHeight());
         assertEquals(40 * 2 * 40, bitmap(R.id.image_2).getWidth());
+        // A bitmap that can't be made leaves none, not the one drawn before.
+        assertNull(new Graph1(0, 510, context(), new String[0][], new String[] {"", ""}, "9").getGraph());
     }
 
     @Test
