@@ -59,6 +59,7 @@ public class BackUp extends Activity {
      * each step checks it before going on.
      */
     private String message = EMPTY; // 任意変数
+    private Calendar exportTime; // 一回のエクスポートで共通のタイムスタンプ
     private Button importButton = null;
     private Button deleteButton = null;
     private ArrayAdapter<String> adapter = null;
@@ -363,6 +364,7 @@ public class BackUp extends Activity {
             // Runs off the UI thread. Results go back through msgHandler as a Bundle holding "msg"
             // and "outfile", and the handler reads both keys, so both must always be set.
             if (file_to_basedir.exists()) {
+                exportTime = Calendar.getInstance();
                 String[] bodyweight_data = selectBodyWeight();
 
                 //　セーブ
@@ -580,7 +582,7 @@ public class BackUp extends Activity {
 
     // ファイルセーブ（タイムスタンプ付き）（ファイル名の取得もあり）
     private String saveData(String[] datas, String fix) {
-        Calendar now = Calendar.getInstance();
+        Calendar now = exportTime;
         int y = now.get(Calendar.YEAR);
         int m = now.get(Calendar.MONTH);
         int d = now.get(Calendar.DAY_OF_MONTH);
@@ -597,12 +599,12 @@ public class BackUp extends Activity {
             // When a file with the same minute stamp already exists, nothing is written, but the
             // name is still returned and shown.
             if (outFile.createNewFile()) {
-                FileOutputStream fileWriter = new FileOutputStream(outFile);
-                for (int i = 0; i < datas.length; i++) {
-                    fileWriter.write(datas[i].getBytes());
+                try (FileOutputStream fileWriter = new FileOutputStream(outFile)) {
+                    for (int i = 0; i < datas.length; i++) {
+                        fileWriter.write(datas[i].getBytes());
+                    }
+                    fileWriter.flush();
                 }
-                fileWriter.flush();
-                fileWriter.close();
             }
         } catch (IOException e) {
             message = (String) getText(R.string.sdcard_err_msg);
@@ -690,13 +692,13 @@ public class BackUp extends Activity {
         String fileContent = EMPTY;
         try {
             File inFile = new File(file_to_basedir.getPath(), filename);
-            FileInputStream fileReader = new FileInputStream(inFile);
-            // The buffer is sized to the file length and filled with a single read. The content is
-            // trimmed, so a file holding only whitespace counts as empty and is not restored.
-            byte[] buffer = new byte[(int) inFile.length()];
-            fileReader.read(buffer);
-            fileContent = new String(buffer).trim();
-            fileReader.close();
+            try (FileInputStream fileReader = new FileInputStream(inFile)) {
+                // The buffer is sized to the file length and filled with a single read. The content
+                // is trimmed, so a file holding only whitespace counts as empty and is not restored.
+                byte[] buffer = new byte[(int) inFile.length()];
+                fileReader.read(buffer);
+                fileContent = new String(buffer).trim();
+            }
         } catch (IOException e) {
             message = (String) getText(R.string.sdcard_err_msg);
         }
@@ -706,7 +708,7 @@ public class BackUp extends Activity {
 
     // ファイルセーブ SET DATA プレフィックス=_xx サフィックス=.csv
     private void saveFile(String prefix, String fix) {
-        Calendar now = Calendar.getInstance();
+        Calendar now = exportTime;
         int y = now.get(Calendar.YEAR);
         int m = now.get(Calendar.MONTH);
         int d = now.get(Calendar.DAY_OF_MONTH);
@@ -721,18 +723,19 @@ public class BackUp extends Activity {
                 + prefix + ".csv");
         File outFile = new File(file_to_basedir.getPath(), filename);
         try {
-            FileInputStream fileReader = this.openFileInput(fix);
-            // available() is used as the size of the private file. A missing file throws, which is
-            // ignored, so export goes ahead without that backup file.
-            byte[] buffer = new byte[fileReader.available()];
-            fileReader.read(buffer);
-            String fileContent = new String(buffer).trim() + "\n";
-            fileReader.close();
+            String fileContent;
+            try (FileInputStream fileReader = this.openFileInput(fix)) {
+                // available() is used as the size of the private file. A missing file throws, which
+                // is ignored, so export goes ahead without that backup file.
+                byte[] buffer = new byte[fileReader.available()];
+                fileReader.read(buffer);
+                fileContent = new String(buffer).trim() + "\n";
+            }
             if (outFile.createNewFile()) {
-                FileOutputStream fileWriter = new FileOutputStream(outFile);
-                fileWriter.write(fileContent.getBytes());
-                fileWriter.flush();
-                fileWriter.close();
+                try (FileOutputStream fileWriter = new FileOutputStream(outFile)) {
+                    fileWriter.write(fileContent.getBytes());
+                    fileWriter.flush();
+                }
             }
         } catch (IOException ignored) {
         }
