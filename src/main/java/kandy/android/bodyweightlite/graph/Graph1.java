@@ -34,16 +34,12 @@ public class Graph1
                bmp = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
            } else
                bmp = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_4444);
-       } catch (Exception e) {
-           bmp = null;
-           return;
-       }
-       catch (OutOfMemoryError e) {
+       } catch (Exception | OutOfMemoryError e) {
+           // No bitmap could be made: none is kept and nothing is drawn.
            bmp = null;
            return;
        }
 
-       // If createBitmap threw above, bmp is null and nothing is drawn.
        Canvas      canvas    = new Canvas(bmp);
        Paint       paint     = new Paint();
 

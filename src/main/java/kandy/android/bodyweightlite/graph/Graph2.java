@@ -36,10 +36,7 @@ public class Graph2 {
 				Graph2.bmp = Bitmap.createBitmap(graphHeight, graphWidth,
 						Bitmap.Config.ARGB_4444);
 			}
-		} catch (Exception e) {
-			Graph2.bmp = null;
-			return;
-		} catch (OutOfMemoryError o) {
+		} catch (Exception | OutOfMemoryError e) {
 			Graph2.bmp = null;
 			return;
 		}
