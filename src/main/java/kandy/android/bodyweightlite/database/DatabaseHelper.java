@@ -18,7 +18,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * The primary key (date, seqno) permits one row per date and seqno.
      */
-    private static final String CREATE_TEMPERATURE_TABLE_SQL = ""
+    private static final String CREATE_BODYWEIGHT_TABLE_SQL = ""
         + "create table bodyweight("
             + "date text not null,"
             + " seqno integer,"
@@ -39,7 +39,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Runs the create statement in a transaction so a failure leaves no partial schema.
         db.beginTransaction();
         try {
-            db.execSQL(CREATE_TEMPERATURE_TABLE_SQL);
+            db.execSQL(CREATE_BODYWEIGHT_TABLE_SQL);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
