@@ -22,7 +22,7 @@ public class Graph2 {
 
 	private final String EMPTY = "";
 
-	public Graph2(int graphHeight, int graphWidth, Context context,
+	public Graph2(int graphWidth, int graphHeight, Context context,
 			String[][] data, String colorId) {
 
 		String size = Common.screenSize(context);
@@ -30,10 +30,10 @@ public class Graph2 {
 			// Only "BIG" screens get the 32-bit format; smaller ones use ARGB_4444 to halve bitmap
 			// memory.
 			if (size.equals("BIG")) {
-				Graph2.bmp = Bitmap.createBitmap(graphHeight, graphWidth,
+				Graph2.bmp = Bitmap.createBitmap(graphWidth, graphHeight,
 						Bitmap.Config.ARGB_8888);
 			} else {
-				Graph2.bmp = Bitmap.createBitmap(graphHeight, graphWidth,
+				Graph2.bmp = Bitmap.createBitmap(graphWidth, graphHeight,
 						Bitmap.Config.ARGB_4444);
 			}
 		} catch (Exception | OutOfMemoryError e) {
@@ -61,7 +61,7 @@ public class Graph2 {
 		}
 		// Eleven 20 px bands, one every 40 px starting at y 20.
 		for (int i = 0; i < 11; i++) {
-			canvas.drawRect(0, lower, graphHeight, higher, paint);
+			canvas.drawRect(0, lower, graphWidth, higher, paint);
 			lower += 40;
 			higher += 40;
 		}
@@ -78,14 +78,14 @@ public class Graph2 {
 
 		// The grid lines every 100 px match 20 rate units. The thicker line at 460 is the
 		// baseline, since y = 460 - rate*5.
-		canvas.drawRect(0, 100, graphHeight, 100 + 1, paint);
-		canvas.drawRect(0, 200, graphHeight, 200 + 1, paint);
-		canvas.drawRect(0, 300, graphHeight, 300 + 1, paint);
-		canvas.drawRect(0, 400, graphHeight, 400 + 1, paint);
+		canvas.drawRect(0, 100, graphWidth, 100 + 1, paint);
+		canvas.drawRect(0, 200, graphWidth, 200 + 1, paint);
+		canvas.drawRect(0, 300, graphWidth, 300 + 1, paint);
+		canvas.drawRect(0, 400, graphWidth, 400 + 1, paint);
 
-		canvas.drawRect(0, 460, graphHeight, 460 + 2, paint);
-		canvas.drawRect(0, 480, graphHeight, 480 + 1, paint);
-		canvas.drawRect(0, 500, graphHeight, 500 + 1, paint);
+		canvas.drawRect(0, 460, graphWidth, 460 + 2, paint);
+		canvas.drawRect(0, 480, graphWidth, 480 + 1, paint);
+		canvas.drawRect(0, 500, graphWidth, 500 + 1, paint);
 
 		// The column count, period type and weight mode come from the graph screen.
 		Graph2.maxWidth = LineGraph.maxWidth;
@@ -109,10 +109,10 @@ public class Graph2 {
 			if (!(weightType.equals("0"))) {
 				// One vertical line per 40 px column; with two values per row the extra
 				// full-height line at every 80 px marks the row boundaries.
-				canvas.drawLine(yLine, 460, yLine, graphWidth - 9, paint);
+				canvas.drawLine(yLine, 460, yLine, graphHeight - 9, paint);
 			} else {
 				canvas.drawLine(yLine * 2, 480, yLine * 2, 0, paint);
-				canvas.drawLine(yLine, 480, yLine, graphWidth - 9, paint);
+				canvas.drawLine(yLine, 480, yLine, graphHeight - 9, paint);
 			}
 			yLine += 40;
 		}
@@ -224,7 +224,7 @@ public class Graph2 {
 
 		}
 
-		int[] varData = this.LineGraphRate(difData);
+		int[] varData = this.lineGraphRate(difData);
 
 		varData = makeConnectionData(varData, data);
 
@@ -287,8 +287,7 @@ public class Graph2 {
 
 						// x1 and y1 hold the pixel x and the slot index of the latest point; the
 						// single point drawn after the loop uses them.
-						y1 = 20 * xSlot + 30 + 10;
-						x1 = y1 + 2;
+						x1 = 20 * xSlot + 30 + 10 + 2;
 						y1 = xp + 1;
 					}
 				}
@@ -313,8 +312,7 @@ public class Graph2 {
 					}
 					paint.setStrokeWidth(3);
 
-					int last = 20 * xSlot + 30;
-					x1 = last + 10 + 2;
+					x1 = 20 * xSlot + 30 + 10 + 2;
 				}
 
 			} else {
@@ -427,7 +425,7 @@ public class Graph2 {
 	}
 
 	// データを線グラフのデータに変換する
-	private int[] LineGraphRate(double[] data) {
+	private int[] lineGraphRate(double[] data) {
 		String rank = "SMALL";
 		double min = 0;
 		double max = 0;
@@ -437,18 +435,18 @@ public class Graph2 {
 
 		for (int k = 0; k < data.length; k++) {
 
-			if (Double.valueOf(data[k]) != 0) {
+			if (data[k] != 0) {
 				if (first) {
-					min = Double.valueOf(data[k]);
-					max = Double.valueOf(data[k]);
+					min = data[k];
+					max = data[k];
 					first = false;
 				}
-				if (Double.valueOf(data[k]) < min) {
-					min = Double.valueOf(data[k]);
+				if (data[k] < min) {
+					min = data[k];
 				}
 
-				if (Double.valueOf(data[k]) > max) {
-					max = Double.valueOf(data[k]);
+				if (data[k] > max) {
+					max = data[k];
 				}
 			}
 		}
