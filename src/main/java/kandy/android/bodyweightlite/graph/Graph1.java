@@ -148,11 +148,11 @@ public class Graph1
        String   graphSize   = "SMALL";
        // The spread of the readings picks the scale. With no non-zero readings, min and max stay
        // 0, so the spread is 0 and the graph is SMALL.
-       double   userWeight  = maxWeight - minWeight;
+       double   weightRange = maxWeight - minWeight;
 
        // Example: a spread of 1.5 gives SMALL, 2.0 gives MIDDLE and 4.0 gives BIG.
-       if (userWeight >= 1.801) graphSize = "MIDDLE";
-       if (userWeight >= 3.401) graphSize = "BIG";
+       if (weightRange >= 1.801) graphSize = "MIDDLE";
+       if (weightRange >= 3.401) graphSize = "BIG";
 
 
        // Graph "OX".
@@ -165,7 +165,7 @@ public class Graph1
 
        // Graph "OY".
 
-       canvas.drawRect((int)(58), 0, 60, (int)(canvasHeight - 9), paint);
+       canvas.drawRect(58, 0, 60, canvasHeight - 9, paint);
 
 
        double basic = 0;
@@ -189,25 +189,25 @@ public class Graph1
        }
 
        // The axis starts from minWeight plus a margin and is truncated to a whole number. Example,
-       // SMALL: minWeight 70.1 gives BMAX 70.3 and max 70. The fraction .3 is below .401, so the
+       // SMALL: minWeight 70.1 gives axisBase 70.3 and max 70. The fraction .3 is below .401, so the
        // labels read 71.5, 71.0, 70.5, 70.0.
-       double    BMAX = minWeight + basic;
-       int       max  = (int)(BMAX);
-       int       size;
+       double    axisBase = minWeight + basic;
+       int       max      = (int) axisBase;
+       int       topOffset;
 
 
        if (graphSize.equals("SMALL")) {
 
-           // Example: minWeight 70.3 gives BMAX 70.5. The fraction .5 takes the else branch, so
+           // Example: minWeight 70.3 gives axisBase 70.5. The fraction .5 takes the else branch, so
            // the labels read 72.0, 71.5, 71.0, 70.5 with half-unit steps shifted up.
-           if (BMAX - max < 0.401) {
+           if (axisBase - max < 0.401) {
 
                // Text on the small graph.
 
                paint.setTextSize(20);
                // Labels whose whole part is below 100 move 10 px right so two-digit values line up
                // with three-digit ones.
-               size             = max + 1 < 100 ? 10 : 0;
+               topOffset        = max + 1 < 100 ? 10 : 0;
                int upperOffset  = max + 1 < 100 ? 10 : 0;
                int lowerOffset  = max < 100 ? 10 : 0;
                int bottomOffset = max < 100 ? 10 : 0;
@@ -220,7 +220,7 @@ public class Graph1
 
                // Major labels sit 100 px apart at y 106, 206, 306 and 406, top to bottom in
                // descending value.
-               canvas.drawText(t, size + 5, 106, paint);
+               canvas.drawText(t, topOffset + 5, 106, paint);
                canvas.drawText(t2, upperOffset + 5, 206, paint);
                canvas.drawText(s2, lowerOffset + 5, 306, paint);
                canvas.drawText(s, bottomOffset + 5, 406, paint);
@@ -262,7 +262,7 @@ public class Graph1
                // Text on the small graph.
 
                paint.setTextSize(20);
-               size             = max + 2 < 100 ? 10 : 0;
+               topOffset        = max + 2 < 100 ? 10 : 0;
                int upperOffset  = max + 1 < 100 ? 10 : 0;
                int lowerOffset  = max + 1 < 100 ? 10 : 0;
                int bottomOffset = max < 100 ? 10 : 0;
@@ -272,7 +272,7 @@ public class Graph1
                String   t3   = String.valueOf(max + 1) + ".0";
                String   s    = String.valueOf(max) + ".5";
 
-               canvas.drawText(t, size + 5, 106, paint);
+               canvas.drawText(t, topOffset + 5, 106, paint);
                canvas.drawText(t2, upperOffset + 5, 206, paint);
                canvas.drawText(t3, lowerOffset + 5, 306, paint);
                canvas.drawText(s, bottomOffset + 5, 406, paint);
@@ -314,7 +314,7 @@ public class Graph1
 
            paint.setTextSize(20);
            // MIDDLE steps one whole unit per 100 px, with minor marks every .2.
-           size             = max + 3 < 100 ? 10 : 0;
+           topOffset        = max + 3 < 100 ? 10 : 0;
            int upperOffset  = max + 2 < 100 ? 10 : 0;
            int lowerOffset  = max + 1 < 100 ? 10 : 0;
            int bottomOffset = max < 100 ? 10 : 0;
@@ -324,7 +324,7 @@ public class Graph1
            String   t3   = String.valueOf(max + 1) + ".0";
            String   s    = String.valueOf(max) + ".0";
 
-           canvas.drawText(t, size + 5, 106, paint);
+           canvas.drawText(t, topOffset + 5, 106, paint);
            canvas.drawText(t2, upperOffset + 5, 206, paint);
            canvas.drawText(t3, lowerOffset + 5, 306, paint);
            canvas.drawText(s, bottomOffset + 5, 406, paint);
@@ -365,7 +365,7 @@ public class Graph1
 
            paint.setTextSize(20);
            // BIG steps two units per 100 px. Example: max 70 gives 76.0, 74.0, 72.0, 70.0.
-           size             = max + 6 < 100 ? 10 : 0;
+           topOffset        = max + 6 < 100 ? 10 : 0;
            int upperOffset  = max + 4 < 100 ? 10 : 0;
            int lowerOffset  = max + 2 < 100 ? 10 : 0;
            int bottomOffset = max < 100 ? 10 : 0;
@@ -375,7 +375,7 @@ public class Graph1
            String   t3   = String.valueOf(max + 2) + ".0";
            String   s    = String.valueOf(max) + ".0";
 
-           canvas.drawText(t, size + 5, 106, paint);
+           canvas.drawText(t, topOffset + 5, 106, paint);
            canvas.drawText(t2, upperOffset + 5, 206, paint);
            canvas.drawText(t3, lowerOffset + 5, 306, paint);
            canvas.drawText(s, bottomOffset + 5, 406, paint);
