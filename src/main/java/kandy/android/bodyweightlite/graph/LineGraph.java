@@ -245,7 +245,6 @@ public class LineGraph extends Activity{
 		}
         db.close();
 
-        String[][] csvDummy = new String[maxDate][8];
     	String dateBase = "";
         int a = 0;
         int dateSub = 1;
@@ -514,7 +513,7 @@ public class LineGraph extends Activity{
 				// The message is cleared before the redraw so that a stale message is not shown in
 				// the toast.
 				message = "";
-	  	    	if(Build.VERSION.SDK_INT >= 11){
+	  	    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	  	    		selectButton.setBackgroundResource(R.drawable.button_wbsm);
 	  	    	}else{
 	  	    		selectButton.setBackgroundResource(R.drawable.button_wysm);
@@ -541,7 +540,7 @@ public class LineGraph extends Activity{
 			@Override
 			public void onClick(View v) {
 				message = "";
-	  	    	if(Build.VERSION.SDK_INT >= 11){
+	  	    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	  	    		selectButton.setBackgroundResource(R.drawable.button_wbs);
 	  	    	}else{
 	  	    		selectButton.setBackgroundResource(R.drawable.button_wys);
@@ -566,7 +565,7 @@ public class LineGraph extends Activity{
 			@Override
 			public void onClick(View v) {
 				message = "";
-	  	    	if(Build.VERSION.SDK_INT >= 11){
+	  	    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	  	    		selectButton.setBackgroundResource(R.drawable.button_wbm);
 	  	    	}else{
 	  	    		selectButton.setBackgroundResource(R.drawable.button_wym);
@@ -677,7 +676,7 @@ public class LineGraph extends Activity{
         date = String.format("%04d%02d%02d", yearB, monthB, dayB);
 
 		dialogButton = (Button) findViewById(R.id.titleButton1);
-  	    if(Build.VERSION.SDK_INT >= 11){
+  	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
   	    	dialogButton.setBackgroundResource(R.drawable.button_wb);
   	    }
 
@@ -690,7 +689,7 @@ public class LineGraph extends Activity{
 	    });
 
 		selectButton = (Button) findViewById(R.id.titleButton2);
-	    if(Build.VERSION.SDK_INT >= 11){
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	    	if(weightType.equals("1")){
 	    		selectButton.setBackgroundResource(R.drawable.button_wbs);
 	    	}else if(weightType.equals("2")){
