@@ -26,7 +26,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -79,15 +78,14 @@ public class BackUp extends Activity {
             mAdView.loadAd(adRequest);
         }
 
-        List<String> outsidePathList = new ArrayList<String>();
-        outsidePathList = Common.getSdCardFilesDirPathListForLollipop(getBaseContext());
+        List<String> outsidePathList = Common.getSdCardFilesDirPathListForLollipop(getBaseContext());
         if ( outsidePathList.size() > 0 ) {
-            outSideSDCard = outsidePathList.get(0).toString();
+            outSideSDCard = outsidePathList.get(0);
         }
 
         // Unlike the SD card list, the internal list is read without a size check, so it must hold
         // at least one path.
-        inSideStorage = Common.getinsideStorageFilesDirPathListForLollipop(getBaseContext()).get(0).toString();
+        inSideStorage = Common.getinsideStorageFilesDirPathListForLollipop(getBaseContext()).get(0);
 
         // 内部ストレージ、外部ストレージの選択スピナー
         Spinner selectStorage = (Spinner) findViewById(R.id.selectstorage);
@@ -108,10 +106,10 @@ public class BackUp extends Activity {
         selectStorage.setAdapter(selectAdapter);
         selectStorage.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int posistion, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position 1 exists only when an SD card path was found. With no card the single
                 // "not found" entry is position 0 and maps to internal storage.
-                if ( posistion == 1 ) {
+                if ( position == 1 ) {
                     file_to_basedir = new File(outSideSDCard);
                 } else {
                     file_to_basedir = new File(inSideStorage);
@@ -125,13 +123,11 @@ public class BackUp extends Activity {
 
                 adapter = new ArrayAdapter<String>(getBaseContext(), android.R.layout.simple_spinner_item);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                // The array sized from the directory length is replaced at once by list(). list()
-                // returns null when the directory does not exist, and the loop below only runs
-                // when message is empty, which means the directory was found.
-                subFileName = new String[(int) file_to_basedir.length()];
+                // list() returns null when the directory does not exist, and the loop below only
+                // runs when message is empty, which means the directory was found.
                 subFileName = file_to_basedir.list();
                 // ディレクトリ配下のファイル一覧を作成（重複ファイル名を抽出する）
-                String Filename_ = EMPTY;
+                String prefixFilename = EMPTY;
 
                 // インポートファイル用スピナーにcsvファイルを設定
                 if (message.equals(EMPTY)) {
@@ -146,11 +142,11 @@ public class BackUp extends Activity {
                         // "202401311530_ur.csv" collapse to one entry "202401311530". Names
                         // shorter than 12 characters once ".csv" is removed are skipped.
                         // replaceAll takes a regex, so "." here matches any character.
-                        if (subFileName[i].toString().replaceAll(".csv", "").length() < 12) {
+                        if (subFileName[i].replaceAll(".csv", "").length() < 12) {
                             continue;
-                        } else if (!Filename_.equals(subFileName[i].toString().substring(0, 12))) {
-                            Filename_ = subFileName[i].toString().substring(0, 12);
-                            adapter.add(Filename_);
+                        } else if (!prefixFilename.equals(subFileName[i].substring(0, 12))) {
+                            prefixFilename = subFileName[i].substring(0, 12);
+                            adapter.add(prefixFilename);
                         }
                     }
                 }
@@ -247,8 +243,8 @@ public class BackUp extends Activity {
                 // At startup the grouping strips ".csv", "_st" and "_ur" instead of cutting at 12
                 // characters, so names that do not follow the stamp pattern still appear here but
                 // are skipped by the listener above.
-                if (!prefixFilename.equals(subFileName[i].toString().replace(".csv", "").replace("_st", "").replace("_ur", ""))) {
-                    prefixFilename = subFileName[i].toString().replace(".csv", "").replace("_st", "").replace("_ur", "");
+                if (!prefixFilename.equals(subFileName[i].replace(".csv", "").replace("_st", "").replace("_ur", ""))) {
+                    prefixFilename = subFileName[i].replace(".csv", "").replace("_st", "").replace("_ur", "");
                     adapter.add(prefixFilename);
                 }
             }
