@@ -131,7 +131,6 @@ public class BackUp extends Activity {
 
                 // インポートファイル用スピナーにcsvファイルを設定
                 if (message.equals(EMPTY)) {
-                    subFileName = file_to_basedir.list();
                     // The list is sorted newest first, so files that share a stamp sit next to
                     // each other and comparing with only the previous prefix is enough to drop
                     // duplicates.
